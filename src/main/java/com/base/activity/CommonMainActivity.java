@@ -187,6 +187,7 @@ public class CommonMainActivity extends BaseMainActivity implements IabBroadcast
     @Override
     public void PlatformPayND(final String productId, String productName, String productDesc, final String price, String extra1, String extra2, String extra3, String extra4, String extra5, String extra6) {
         this.price = price;
+        price1 = price;
         this.productName = productName;
         runOnUiThread(new Runnable() {
             @Override
@@ -239,6 +240,7 @@ public class CommonMainActivity extends BaseMainActivity implements IabBroadcast
      */
     public void PlatformPayND(final String productId, String productName, String productDesc, final String price, String extra1, String extra2, String extra3, String extra4, String extra5) {
         this.price = price;
+        price1 = price;
         this.productName = productName;
         runOnUiThread(new Runnable() {
             @Override

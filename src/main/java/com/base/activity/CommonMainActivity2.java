@@ -123,6 +123,7 @@ public class CommonMainActivity2 extends BaseMainActivity {
 			final String price, String extra2, String extra3, String extra4, String extra5, String extra6,
 			String extra7) {
 		this.price = price;
+		price1 = price;
 		this.productName = productName;
 		// Calls may arrive off the UI thread, and the billing flow and toasts are started from it.
 		runOnUiThread(new Runnable() {
@@ -143,6 +144,7 @@ public class CommonMainActivity2 extends BaseMainActivity {
 	public void PlatformPayND(final String productId, final String productName, String extra1,
 			final String price, String extra2, String extra3, String extra4, String extra5, String extra6) {
 		this.price = price;
+		price1 = price;
 		this.productName = productName;
 		runOnUiThread(new Runnable() {
 			@Override
@@ -546,7 +548,7 @@ public class CommonMainActivity2 extends BaseMainActivity {
 			}
 		};
 		String order_id = purchase.getOrderId();
-		String pork = purchase.getSku();
+		String pork = purchase.getSkus().get(0);
 		long time = purchase.getPurchaseTime();
 		long paytime = purchase.getPurchaseTime();
 
