@@ -4,23 +4,22 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-/** Forwards the store's "purchases updated" broadcast to a listener. */
+/**
+ * Tells the listener when the store broadcasts that purchases changed.
+ */
 public class IabBroadcastReceiver extends BroadcastReceiver {
-
-    public interface IabBroadcastListener {
-        void receivedBroadcast();
-    }
-
-    private final IabBroadcastListener mListener;
+    private final IabBroadcastListener listener;
 
     public IabBroadcastReceiver(IabBroadcastListener listener) {
-        mListener = listener;
+        this.listener = listener;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (mListener != null) {
-            mListener.receivedBroadcast();
-        }
+        listener.receivedBroadcast();
+    }
+
+    public interface IabBroadcastListener {
+        void receivedBroadcast();
     }
 }

@@ -1,26 +1,20 @@
 package com.base.util;
 
-/** Outcome of an in-app billing operation: a response code (0 is OK) and a message. */
+/**
+ * The outcome of a billing operation: the store's response code (0 is OK, negative codes are the
+ * helper's own) and a message.
+ */
 public class IabResult {
-    private final int mResponse;
-    private final String mMessage;
+    private final int response;
+    private final String message;
 
     public IabResult(int response, String message) {
-        mResponse = response;
-        mMessage = message;
+        this.response = response;
+        this.message = message;
     }
 
-    public int getResponse() {
-        return mResponse;
-    }
-
-    public String getMessage() {
-        return mMessage;
-    }
-
-    /** True for BILLING_RESPONSE_RESULT_OK (0). */
     public boolean isSuccess() {
-        return mResponse == 0;
+        return response == 0;
     }
 
     public boolean isFailure() {
@@ -29,6 +23,6 @@ public class IabResult {
 
     @Override
     public String toString() {
-        return "IabResult: " + mMessage + " (response: " + mResponse + ")";
+        return "IabResult: " + message + " (response: " + response + ")";
     }
 }

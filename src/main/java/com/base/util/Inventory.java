@@ -3,16 +3,20 @@ package com.base.util;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The purchases the user owns, by SKU. */
+/**
+ * The purchases the player owns, by SKU.
+ */
 public class Inventory {
-    private final Map<String, Purchase> mPurchases = new HashMap<String, Purchase>();
+    private final Map<String, Purchase> purchases = new HashMap<>();
 
-    /** The owned purchase of this SKU, or null when it is not owned. */
+    /**
+     * The owned purchase of the SKU, or null.
+     */
     public Purchase getPurchase(String sku) {
-        return mPurchases.get(sku);
+        return purchases.get(sku);
     }
 
-    void addPurchase(Purchase p) {
-        mPurchases.put(p.getSku(), p);
+    void addPurchase(Purchase purchase) {
+        purchases.put(purchase.getSku(), purchase);
     }
 }

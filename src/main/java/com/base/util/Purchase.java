@@ -3,62 +3,49 @@ package com.base.util;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** One in-app purchase, parsed from the store's purchase JSON, with the store's signature. */
+/**
+ * One in-app purchase: the store's purchase JSON and its signature.
+ */
 public class Purchase {
-    private final String mOriginalJson;
-    private final String mSignature;
-    private final String mOrderId;
-    private final String mSku;
-    private final long mPurchaseTime;
-    private final String mToken;
-    private final String mDeveloperPayload;
+    private final String originalJson;
+    private final String signature;
+    private final JSONObject json;
 
-    public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
-        mOriginalJson = jsonPurchaseInfo;
-        mSignature = signature;
-        if (jsonPurchaseInfo == null) {
-            throw new JSONException("Null purchase JSON");
+    public Purchase(String originalJson, String signature) throws JSONException {
+        if (originalJson == null) {
+            throw new JSONException("no purchase data");
         }
-        JSONObject o = new JSONObject(jsonPurchaseInfo);
-        mOrderId = o.optString("orderId");
-        mSku = o.optString("productId");
-        mPurchaseTime = o.optLong("purchaseTime");
-        // Older responses name the token "token".
-        String token = o.optString("purchaseToken", null);
-        mToken = (token != null) ? token : o.optString("token", null);
-        mDeveloperPayload = o.optString("developerPayload");
+        this.originalJson = originalJson;
+        this.signature = signature;
+        json = new JSONObject(originalJson);
     }
 
     public String getOrderId() {
-        return mOrderId;
+        return json.optString("orderId");
     }
 
     public String getSku() {
-        return mSku;
+        return json.optString("productId");
     }
 
     public long getPurchaseTime() {
-        return mPurchaseTime;
+        return json.optLong("purchaseTime");
     }
 
     public String getToken() {
-        return mToken;
+        return json.optString("purchaseToken");
     }
 
-    public String getDeveloperPayload() {
-        return mDeveloperPayload;
+    String getOriginalJson() {
+        return originalJson;
     }
 
-    public String getOriginalJson() {
-        return mOriginalJson;
-    }
-
-    public String getSignature() {
-        return mSignature;
+    String getSignature() {
+        return signature;
     }
 
     @Override
     public String toString() {
-        return "PurchaseInfo:" + mOriginalJson;
+        return "PurchaseInfo:" + originalJson;
     }
 }

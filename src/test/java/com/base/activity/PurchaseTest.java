@@ -141,6 +141,7 @@ public class PurchaseTest extends AppTestBase {
         waitFor(() -> consumed.contains("tok1"));
         main.PlatformPayND("2003", "Gems", "", "0.99", "", "", "", "", "", "");
         main.onActivityResult(10001, Activity.RESULT_OK, paid(PAY.replace("tkb_ph_003", "tkb_ph_007"), sign(PAY)));
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
         waitFor(() -> server.requests.stream().anyMatch(r -> r.startsWith("temp_order")));
         assertEquals(Arrays.asList("tok1"), consumed);
         assertTrue(server.requests.stream().noneMatch(r -> r.startsWith("deliver_goods")));

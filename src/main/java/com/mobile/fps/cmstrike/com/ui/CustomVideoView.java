@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.VideoView;
 
 /**
- * The intro video's view; it fills the size its layout gives it.
+ * The intro video's view, inflated from activity_main_video.
  */
 public class CustomVideoView extends VideoView {
 
@@ -15,10 +15,5 @@ public class CustomVideoView extends VideoView {
 
     public CustomVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
     }
 }
