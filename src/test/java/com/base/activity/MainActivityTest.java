@@ -19,6 +19,7 @@ import com.base.http.CommonAPI;
 import com.base.utils.UUIDUtils;
 import com.mobile.fps.cmstrike.com.utils.SharedPreUtil;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -65,8 +66,8 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void userIdAtStartIsTheAndroidIdWithoutAnAdvertisingId() {
-        waitFor(() -> "android-id-1".equals(CommonMainActivity.mAdvertisingId));
-        assertTrue(logs("GameAnalytics").contains("configureUserId android-id-1"));
+        waitFor(() -> logs("GameAnalytics").contains("configureUserId android-id-1"));
+        assertEquals("android-id-1", CommonMainActivity.mAdvertisingId);
         assertTrue(logs("IronSource").contains("setUserId(android-id-1)"));
     }
 
@@ -94,7 +95,7 @@ public class MainActivityTest extends AppTestBase {
     public void newRoleSyncsPayRecordsOnceAndReportsTheFirstOpen() throws Exception {
         String order = CommonAPI.getTempOrder(main, "com.base.nd", "1001", "u", "p1", "s1", "", "", "");
         CommonAPI.deliverGoods(main, "GPA.1", "p1", "com.base.nd", "tkb_ph_001", "t", "p1", "s1", "",
-                order.replaceAll("\\D", "").substring(1));
+                new JSONObject(order).getString("orderid"));
         main.PlatformCreateRole(ROLE);
         main.PlatformRoleInfo(ROLE);
         waitFor(() -> logs("AnalyticsTools").contains("firstOpen") && "1".equals(
