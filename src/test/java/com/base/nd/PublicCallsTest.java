@@ -44,14 +44,16 @@ public class PublicCallsTest extends AppTestBase {
         long start = System.currentTimeMillis() + 60 * 60 * 1000;
         AlarmUtil.registNotify(app, "Boss", 12, 3, "Boss fight", System.currentTimeMillis() - 1000);
         assertNull(shadowOf(alarms).peekNextScheduledAlarm());
-        AlarmUtil.registNotify(app, "Boss", 12, 3, "Boss fight", start);
+        AlarmUtil.registNotify(app, "Boss", 12, 3, "Boss fight", start - 60 * 1000);
+        // Registered again, the event takes its new name and time.
+        AlarmUtil.registNotify(app, "Boss", 12, 3, "Boss fight finals", start);
         assertEquals(start - 5 * 60 * 1000, shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs());
 
         shadowOf(alarms).getNextScheduledAlarm().operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0);
-        assertEquals("Boss fight starts in 5 minutes", shadowOf(notification).getContentText().toString());
+        assertEquals("Boss fight finals starts in 5 minutes", shadowOf(notification).getContentText().toString());
 
         AlarmUtil.unregistNotify(app, "Boss", 12, 3);
         assertNull(shadowOf(alarms).peekNextScheduledAlarm());

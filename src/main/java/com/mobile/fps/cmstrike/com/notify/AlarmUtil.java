@@ -47,9 +47,9 @@ public class AlarmUtil {
 			intent.putExtra(AlarmUtil.INTENT_NOTIFY_ID,getNotifyId(objectId, gameId));
 			intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			
-			// With flags 0, an existing PendingIntent for the same action is reused with its old
-			// extras. am.set then replaces that earlier alarm.
-			PendingIntent pi = PendingIntent.getBroadcast(c, 0, intent, 0);
+			// FLAG_UPDATE_CURRENT puts the new extras into an existing PendingIntent for the same
+			// action. am.set then replaces that earlier alarm.
+			PendingIntent pi = PendingIntent.getBroadcast(c, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			// A time already past returns here, before the success log.
 			if(getTime(time)==0){
