@@ -115,8 +115,8 @@ public class CommonMainActivity extends BaseMainActivity implements IabBroadcast
     int testkey = 0;
     public AlertDialog alertDialog;
     /**
-     * Set by PlatformCreateInfoND and not reset anywhere in this class. Once it is true, every
-     * later PlatformRoleInfoND reports role creation and starts a pay-record fetch.
+     * Set by PlatformCreateInfoND and cleared by the next PlatformRoleInfoND, which alone reports
+     * role creation and starts a pay-record fetch.
      */
     boolean isNewCreateRoleInfo = false;
 
@@ -333,11 +333,12 @@ public class CommonMainActivity extends BaseMainActivity implements IabBroadcast
 
             Log.d(TAG, "request:" + requestCode + "   data " + data);
 
-            // The billing request code goes to super alone. Every other code first reaches
-            // onNDActivityResult and then super.
-            if (requestCode == RC_REQUEST) {
+            // Without a billing helper, the billing request code goes to super alone and every
+            // other code first reaches onNDActivityResult and then super. With one, the helper's
+            // answer below decides, so each result is handed on once.
+            if (mHelper == null && requestCode == RC_REQUEST) {
                 super.onActivityResult(requestCode, resultCode, data);
-            } else {
+            } else if (mHelper == null) {
                 onNDActivityResult(requestCode, resultCode, data);
                 super.onActivityResult(requestCode, resultCode, data);
             }
@@ -375,11 +376,18 @@ public class CommonMainActivity extends BaseMainActivity implements IabBroadcast
     }
 
 
+    /**
+     * Releases the purchase receiver and the store's billing service with the activity.
+     */
     @Override
     public void onNDDestroy() {
-
-
-
+        if (mBroadcastReceiver != null) {
+            unregisterReceiver(mBroadcastReceiver);
+        }
+        if (mHelper != null) {
+            mHelper.dispose();
+            mHelper = null;
+        }
     }
 
     @Override
@@ -782,9 +790,13 @@ public class CommonMainActivity extends BaseMainActivity implements IabBroadcast
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.facebook_home_url)));
                     startActivity(intent);
                 } catch (Exception e) {
-                    // If the first start throws, the same intent is tried once more, and an
-                    // exception from this second attempt is not caught.
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.facebook_home_url))));
+                    // If the first start throws, the same intent is tried once more, and a
+                    // failure of this second attempt is only logged.
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.facebook_home_url))));
+                    } catch (Exception e1) {
+                        e1.printStackTrace();
+                    }
                 }
             }
 
@@ -837,6 +849,7 @@ public class CommonMainActivity extends BaseMainActivity implements IabBroadcast
         // Role creation is reported, and past payments are fetched, only after
         // PlatformCreateInfoND has raised the flag.
         if (isNewCreateRoleInfo) {
+            isNewCreateRoleInfo = false;
             Bundle bundle = new Bundle();
             bundle.putString("player_id", playerid);
             bundle.putString("send_type", sendtype);

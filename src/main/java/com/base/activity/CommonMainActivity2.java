@@ -722,8 +722,12 @@ public class CommonMainActivity2 extends BaseMainActivity {
                             Uri.parse(getString(R.string.facebook_home_url)));
                     startActivity(intent);
                 } catch (Exception e) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri
-                            .parse(getString(R.string.facebook_home_url))));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri
+                                .parse(getString(R.string.facebook_home_url))));
+                    } catch (Exception e1) {
+                        e1.printStackTrace();
+                    }
                 }
             }
         });
@@ -789,9 +793,10 @@ public class CommonMainActivity2 extends BaseMainActivity {
 		roleinfo.setServername(Servername);
 		roleinfo.setLaborunion(Laborunion);
 
-		// isNewCreateRoleInfo is set by PlatformCreateInfoND and is never cleared here, so every
-		// later role-info call also takes this branch.
+		// isNewCreateRoleInfo is set by PlatformCreateInfoND and cleared here, so only the first
+		// role-info call after it takes this branch.
 		if(isNewCreateRoleInfo) {
+			isNewCreateRoleInfo = false;
 			Bundle params = new Bundle();
 			params.putString("player_id", playerid1);
 			params.putString("send_type", sendType);

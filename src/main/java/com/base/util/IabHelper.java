@@ -53,6 +53,7 @@ public class IabHelper {
     private final Handler main = new Handler(Looper.getMainLooper());
     private boolean debug;
     private IInAppBillingService service;
+    private ServiceConnection bound;
     private String asyncOperation;
     private int purchaseRequestCode;
     private OnIabPurchaseFinishedListener purchaseListener;
@@ -100,7 +101,20 @@ public class IabHelper {
         if (services == null || services.isEmpty()
                 || !context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
             listener.onIabSetupFinished(new IabResult(BILLING_UNAVAILABLE, "Billing service unavailable on device."));
+        } else {
+            bound = connection;
         }
+    }
+
+    /**
+     * Unbinds the store's billing service; the helper is not used after this.
+     */
+    public void dispose() {
+        if (bound != null) {
+            context.unbindService(bound);
+            bound = null;
+        }
+        service = null;
     }
 
     /**

@@ -17,6 +17,9 @@ import com.base.nd.activity.LoginActivity;
 import com.base.nd.activity.MainActivity;
 import com.base.http.CommonAPI;
 import com.base.utils.UUIDUtils;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.model.Placement;
+import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 import com.mobile.fps.cmstrike.com.utils.SharedPreUtil;
 
 import org.json.JSONObject;
@@ -27,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -42,12 +46,29 @@ public class MainActivityTest extends AppTestBase {
         main = Robolectric.setupActivity(MainActivity.class);
     }
 
+    /**
+     * What IronSource calls when a shown ad has rewarded the player.
+     */
+    private static void adRewards() throws Exception {
+        Field listener = IronSource.class.getDeclaredField("rewardedVideoListener");
+        listener.setAccessible(true);
+        ((RewardedVideoListener) listener.get(null)).onRewardedVideoAdRewarded(new Placement(1, "p", "gems", 1));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void adRewardsReachTheGame() {
+    public void adRewardsReachTheGameOnlyAfterTheAd() throws Exception {
+        waitFor(() -> logs("GameAnalytics").contains("configureUserId android-id-1"));
         main.PlatformShowAd(5);
+        assertEquals("AD is not available, try later plz", ShadowToast.getTextOfLatestToast());
+        assertTrue(unity().isEmpty());
+        adRewards();
         main.PlatformSendAdType("{\"pos\":104,\"currid\":\"12\",\"fireType\":\"3\"}");
+        assertEquals(2, unity().size());
+        adRewards();
         main.PlatformSendAdType("{\"pos\":104}");
         main.PlatformSendAdType("{\"pos\":1001002}");
+        adRewards();
         assertEquals(Arrays.asList("Platform.PlatformAdRewardWithID(5)", "Platform.PlatformADSuccessCallback()",
                 "Platform.PlatformTargetVedio(12|3)", "Platform.PlatformADSuccessCallback()",
                 "Platform.PlatformSplashADRew()", "Platform.PlatformADSuccessCallback()"), unity());
@@ -57,10 +78,14 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void designEventsGoToGameAnalytics() {
         main.PlatformSendToSDKDot("{\"s1\":\"event_xsyd\",\"s2\":\"2|0\"}");
+        main.PlatformSendToSDKDot("{\"s1\":\"event_drcg_1\",\"s2\":\"3|1\"}");
+        main.PlatformSendToSDKDot("{\"s1\":\"event_drpve_1\",\"s2\":\"4|0\"}");
         main.PlatformSendToSDKDot("{\"s1\":\"event_other\",\"s2\":\"\"}");
         main.PlatformSendToSDKDot("not json");
         assertEquals(Arrays.asList("design event_xsyd:step_2:skip_0 1.0 {step=2, skip=0}",
-                "design event_other 1.0 {}"), logs("GameAnalytics").subList(logs("GameAnalytics").size() - 2,
+                "design event_drcg_1:level_3:record_1 1.0 {level=3, record=1}",
+                "design event_drpve_1:level_4:record_0 1.0 {level=4, record=0}",
+                "design event_other 1.0 {}"), logs("GameAnalytics").subList(logs("GameAnalytics").size() - 4,
                 logs("GameAnalytics").size()));
     }
 
@@ -106,8 +131,12 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(logs("TP2SdkTools").contains("login s1 p1"));
 
         main.PlatformRoleInfo(ROLE);
-        waitFor(() -> server.requests.stream().filter(r -> r.startsWith("pay_record")).count() == 2);
+        assertEquals(1, logs("AnalyticsTools").stream().filter(line -> line.startsWith("CreateNewRole")).count());
+
+        main.PlatformCreateRole(ROLE);
+        main.PlatformRoleInfo(ROLE);
         waitFor(() -> logs("nd").contains("isNotFirstOpen"));
+        assertEquals(2, server.requests.stream().filter(r -> r.startsWith("pay_record")).count());
         assertEquals(1, logs("AnalyticsTools").stream().filter(line -> line.startsWith("pay ")).count());
     }
 

@@ -98,6 +98,18 @@ public class PurchaseTest extends AppTestBase {
         return controller.setup().get();
     }
 
+    /**
+     * Counts the results that reach the game's hook.
+     */
+    public static class CountingMain extends MainActivity {
+        int results;
+
+        @Override
+        public void onNDActivityResult(int requestCode, int resultCode, Intent data) {
+            results++;
+        }
+    }
+
     private static Intent paid(String data, String signature) {
         return new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", data)
                 .putExtra("INAPP_DATA_SIGNATURE", signature);
@@ -132,6 +144,17 @@ public class PurchaseTest extends AppTestBase {
                 && r.contains("token=tok7") && r.contains("reference_id=1")));
         assertTrue(logs("AnalyticsTools").stream().anyMatch(line -> line.startsWith("paySuccess")
                 && line.contains("price=0.99") && line.contains("order_id=GPA.7")));
+    }
+
+    @Test
+    public void anotherResultReachesTheGameOnceBesideTheStore() {
+        bindStore();
+        ActivityController<CountingMain> controller = Robolectric.buildActivity(CountingMain.class);
+        ((CommonMainActivity) controller.get()).base64EncodedPublicKey = Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP);
+        CountingMain main = controller.setup().get();
+        waitFor(() -> consumed.contains("tok1"));
+        main.onActivityResult(5, Activity.RESULT_OK, null);
+        assertEquals(1, main.results);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.base.nd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.base.nd.activity.MainActivity;
 import com.base.nd.activity.SplashActivity;
 import com.base.nd.activity.VideoActivity;
 import com.base.nd.utils.PermissionUtils;
+import com.mobile.fps.cmstrike.com.ui.BaseMainVideo;
 import com.mobile.fps.cmstrike.com.utils.DllUtils;
 
 import org.junit.Test;
@@ -98,7 +100,11 @@ public class LaunchFlowTest extends AppTestBase {
         server.stop();
         grantStorage();
         VideoActivity video = Robolectric.setupActivity(VideoActivity.class);
+        ActivityController<VideoActivity> second = Robolectric.buildActivity(VideoActivity.class);
+        shadowOf(second.get()).setIsTaskRoot(false);
+        assertTrue(second.create().get().isFinishing());
         AlertDialog dialog = waitForDialog();
+        assertSame(video, BaseMainVideo.instance);
         assertEquals(video.getString(R.string.QG_ERROR), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         startServer(0);
         click(dialog, DialogInterface.BUTTON_POSITIVE);

@@ -64,11 +64,11 @@ public class MainActivity extends CommonMainActivity {
     String currentAdKey = "";
 
     /**
-     * Stores the type that topOnReward reads later on the UI thread.
+     * Stores the type that topOnReward reads later on the UI thread, once the ad has rewarded.
      */
     public void PlatformShowAd(int inType) {
         currentAdType = inType;
-        topOnReward();
+        runOnUiThread(this::showRewardedVideoOrToast);
     }
 
     /**
@@ -488,7 +488,7 @@ public class MainActivity extends CommonMainActivity {
                         tmpMap.put("level", param[0]);
                         tmpMap.put("record", param[1]);
                         eventName = eventName + ":level_" + param[0] + ":record_" + param[1];
-                        return;
+                        break;
                     case "event_drcg_2":
                         tmpMap.put("level", param[0]);
                         eventName = eventName + ":level_" + param[0];
@@ -497,7 +497,7 @@ public class MainActivity extends CommonMainActivity {
                         tmpMap.put("level", param[0]);
                         tmpMap.put("record", param[1]);
                         eventName = eventName + ":level_" + param[0] + ":record_" + param[1];
-                        return;
+                        break;
                     case "event_drpve_2":
                         tmpMap.put("level", param[0]);
                         eventName = eventName + ":level_" + param[0];
@@ -531,7 +531,7 @@ public class MainActivity extends CommonMainActivity {
 
     /**
      * Expects {"pos": int}. pos 104 also needs "currid" and "fireType" and maps to type -1. Any
-     * missing key throws before topOnReward, so Unity gets no callback.
+     * missing key throws before the ad is shown, so Unity gets no callback.
      */
     public void PlatformSendAdType(String json) {
         try {
@@ -551,7 +551,7 @@ public class MainActivity extends CommonMainActivity {
                     ToastUtil.showToast(this, "AD is not available, try later plz");
                 }
             };
-            topOnReward();
+            runOnUiThread(runnable);
         } catch (Exception e) {
             e.printStackTrace();
         }

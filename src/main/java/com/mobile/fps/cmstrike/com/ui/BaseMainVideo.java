@@ -59,8 +59,8 @@ public abstract class BaseMainVideo extends BaseNDActivity {
 
     public static Class<?> MainActivityclass;//主页面Activity字节码文件
     /**
-     * Set before the duplicate check below, so an instance that finishes at once still replaces
-     * it.
+     * Set after the duplicate check below, so an instance that finishes at once leaves it as it
+     * was.
      */
     public static BaseMainVideo instance;//本页单例
 
@@ -93,7 +93,6 @@ public abstract class BaseMainVideo extends BaseNDActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        instance = this;
         NotchUtils.fitScreen(this);
         // Up to KitKat a duplicate is detected by a live BaseMainActivity. Later, a launch that is
         // not the task root is closed without playing the video.
@@ -108,6 +107,7 @@ public abstract class BaseMainVideo extends BaseNDActivity {
                 return;
             }
         }
+        instance = this;
         ActivityUtil.add(this);
         setContentView(R.layout.activity_main_video);
         setMainActivity();

@@ -19,6 +19,7 @@ public abstract class BaseSplashActivity extends BaseNDActivity {
     public Class<?> mainVideoClass;
     public RelativeLayout layout_root;
     public ImageView iv_logo;
+    private final Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -40,13 +41,22 @@ public abstract class BaseSplashActivity extends BaseNDActivity {
         }
         setSplashView();
         // The splash shows for 3000 ms before moving on.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 toMainVideoAct();
             }
         }, 3000);
 
+    }
+
+    /**
+     * A splash left before its delay ends opens nothing.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     public abstract void setMainVideo();

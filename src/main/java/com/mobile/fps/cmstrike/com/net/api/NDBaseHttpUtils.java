@@ -110,6 +110,7 @@ public class NDBaseHttpUtils implements NDHttpConfig {
                     outStream.write(buffer, 0, len);
                     outStream.flush();
                 }
+                inStream.close();
                 // The text is decoded once after all bytes are read, so a UTF-8 character split
                 // across two reads still decodes correctly.
                 result = new String(outStream.toString("utf-8"));
