@@ -8,7 +8,7 @@ public class e {
     public e() {
     }
 
-    public d_2 a(Handler handler, Context context, a converter, c listener) {
-        return new d_2(handler, context, converter, listener);
+    public d a(Handler handler, Context context, a converter, c listener) {
+        return new d(handler, context, converter, listener);
     }
 }

@@ -12,56 +12,56 @@ public class f implements com.iab.omid.library.vungle.a.c, b.a {
     /**
      * Stays null until a() first runs; a() then reuses the same instance.
      */
-    private static f a_4;
-    private final com.iab.omid.library.vungle.a.e c;
-    private final com.iab.omid.library.vungle.a.b d;
-    private com.iab.omid.library.vungle.a.d_2 e;
-    private a f;
+    private static f instance;
+    private final com.iab.omid.library.vungle.a.e volumeObserverFactory;
+    private final com.iab.omid.library.vungle.a.b volumeConverterFactory;
+    private com.iab.omid.library.vungle.a.d volumeObserver;
+    private a sessionRegistry;
 
-    private float b_3 = 0.0f;
+    private float volume = 0.0f;
 
-    public f(com.iab.omid.library.vungle.a.e c, com.iab.omid.library.vungle.a.b d) {
-        this.c = c;
-        this.d = d;
+    public f(com.iab.omid.library.vungle.a.e volumeObserverFactory, com.iab.omid.library.vungle.a.b volumeConverterFactory) {
+        this.volumeObserverFactory = volumeObserverFactory;
+        this.volumeConverterFactory = volumeConverterFactory;
     }
 
     /**
      * @return the shared instance, created on first use.
      */
     public static f a() {
-        if (a_4 == null) {
-            com.iab.omid.library.vungle.a.b d = new com.iab.omid.library.vungle.a.b();
-            com.iab.omid.library.vungle.a.e c = new com.iab.omid.library.vungle.a.e();
-            a_4 = new f(c, d);
+        if (instance == null) {
+            com.iab.omid.library.vungle.a.b volumeConverterFactory = new com.iab.omid.library.vungle.a.b();
+            com.iab.omid.library.vungle.a.e volumeObserverFactory = new com.iab.omid.library.vungle.a.e();
+            instance = new f(volumeObserverFactory, volumeConverterFactory);
         }
-        return a_4;
+        return instance;
     }
 
     /**
-     * Fetched on first use rather than in the constructor, then cached in f.
+     * Fetched on first use rather than in the constructor, then cached in sessionRegistry.
      */
-    private a e() {
-        if (f == null) {
-            f = a.a();
+    private a sessionRegistry() {
+        if (sessionRegistry == null) {
+            sessionRegistry = a.a();
         }
-        return f;
+        return sessionRegistry;
     }
 
     @Override
     public void a(float value) {
         // Stored before the loop, so d() returns the latest value even when there are no sessions.
-        this.b_3 = value;
-        for (com.iab.omid.library.vungle.adsession.a session : e().c()) {
+        this.volume = value;
+        for (com.iab.omid.library.vungle.adsession.a session : sessionRegistry().c()) {
             session.getAdSessionStatePublisher().a(value);
         }
     }
 
     /**
-     * b() and c() call e directly, so this must run before either of them.
+     * b() and c() call volumeObserver directly, so this must run before either of them.
      */
     public void a(Context context) {
-        com.iab.omid.library.vungle.a.a data = d.a();
-        e = c.a(new Handler(), context, data, this);
+        com.iab.omid.library.vungle.a.a volumeConverter = volumeConverterFactory.a();
+        volumeObserver = volumeObserverFactory.a(new Handler(), context, volumeConverter, this);
     }
 
     /**
@@ -74,7 +74,7 @@ public class f implements com.iab.omid.library.vungle.a.c, b.a {
         if (b.a().d()) {
             TreeWalker.getInstance().a();
         }
-        e.a();
+        volumeObserver.a();
     }
 
     /**
@@ -83,11 +83,11 @@ public class f implements com.iab.omid.library.vungle.a.c, b.a {
     public void c() {
         TreeWalker.getInstance().b();
         b.a().c();
-        e.b();
+        volumeObserver.b();
     }
 
     public float d() {
-        return b_3;
+        return volume;
     }
 
 }

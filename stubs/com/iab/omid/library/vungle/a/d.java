@@ -7,14 +7,14 @@ import android.media.AudioManager;
 import android.os.Handler;
 import android.provider.Settings;
 
-public class d_2 extends ContentObserver {
+public class d extends ContentObserver {
     private final Context context;
     private final a converter;
     private final c listener;
     /** The last volume told to the listener; -1 before the first one. */
     private float lastVolume = -1.0f;
 
-    public d_2(Handler handler, Context context, a converter, c listener) {
+    public d(Handler handler, Context context, a converter, c listener) {
         super(handler);
         this.context = context;
         this.converter = converter;
