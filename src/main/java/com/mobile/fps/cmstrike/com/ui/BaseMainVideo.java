@@ -111,7 +111,7 @@ public abstract class BaseMainVideo extends BaseNDActivity {
         ActivityUtil.add(this);
         setContentView(R.layout.activity_main_video);
         setMainActivity();
-        ImageView splash = (ImageView) findViewById(R.id.iv_icon);
+        ImageView splash = findViewById(R.id.iv_icon);
         // A missing loading image hides the view instead of failing onCreate.
         try {
             if (splash != null) {
@@ -124,10 +124,10 @@ public abstract class BaseMainVideo extends BaseNDActivity {
             }
         }
 
-        iv_loading = (ImageView) findViewById(R.id.iv_show);
-        tv_status = (TextView) findViewById(R.id.tv_status);
-        layout_dll = (LinearLayout) findViewById(R.id.layout_dll);
-        vv_player = (CustomVideoView) findViewById(R.id.videoView1);
+        iv_loading = findViewById(R.id.iv_show);
+        tv_status = findViewById(R.id.tv_status);
+        layout_dll = findViewById(R.id.layout_dll);
+        vv_player = findViewById(R.id.videoView1);
         vv_player.setOnCompletionListener(onCompletionListener);
         // Without a video isVideoOk is true at once. On a fresh create the flags hold their
         // defaults (false, true), so CHANGE_VIEW is sent. It is handled after onResume has started
@@ -256,8 +256,6 @@ public abstract class BaseMainVideo extends BaseNDActivity {
                     break;
             }
         }
-
-        ;
     };
     boolean isDownload = false;
 
@@ -331,7 +329,7 @@ public abstract class BaseMainVideo extends BaseNDActivity {
      * example 42 becomes "42%".
      */
     private Handler updateHandler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
 
             switch (msg.what) {
                 case -1: // 下载失败
@@ -373,8 +371,6 @@ public abstract class BaseMainVideo extends BaseNDActivity {
                     break;
             }
         }
-
-        ;
     };
 
     /**

@@ -25,8 +25,8 @@ public abstract class BaseSplashActivity extends BaseNDActivity {
         super.onCreate(savedInstanceState);
         NotchUtils.fitScreen(this);
         setContentView(R.layout.activity_splash);
-        layout_root = (RelativeLayout) findViewById(R.id.rl_root);
-        iv_logo = (ImageView) findViewById(R.id.iv_icon);
+        layout_root = findViewById(R.id.rl_root);
+        iv_logo = findViewById(R.id.iv_icon);
         // Preference file "isAllPermission". The key "isAllow" reads false on first run.
         sharedPreferences = getSharedPreferences("isAllPermission",MODE_PRIVATE);
         editor = sharedPreferences.edit();
