@@ -32,7 +32,7 @@ public class NDBaseHttpUtils implements NDHttpConfig {
             switch (ResUtil.getString(c, CmswatApi.APP_COUNTRY_TYPE)){
                 case "EN":
                 case "IR":
-                    return host.startsWith("api") == true?ResUtil.getString(c, "IP_API"):ResUtil.getString(c, "IP_ACCOUNT");
+                    return host.startsWith("api")?ResUtil.getString(c, "IP_API"):ResUtil.getString(c, "IP_ACCOUNT");
                 default:
                     return ResUtil.getString(c, "IP_API");
             }
@@ -82,23 +82,23 @@ public class NDBaseHttpUtils implements NDHttpConfig {
         }
 
         /**
-         * c is in milliseconds and applies to both connect and read. When c <= 0, the connection
-         * keeps its default timeouts and the JSON check below never throws.
+         * timeout is in milliseconds and applies to both connect and read. When timeout <= 0, the
+         * connection keeps its default timeouts and the JSON check below never throws.
          */
-        public static String get(Context context, String url, int c) throws Exception {
+        public static String get(Context context, String url, int timeout) throws Exception {
 
             String result = "";
             InputStream inStream = null;
             ByteArrayOutputStream outStream = null;
             HttpURLConnection conn = null;
 
-            conn = isHttps(url);
-            if (c > 0) {
-                conn.setConnectTimeout(c);
-                conn.setReadTimeout(c);
+            conn = openConnection(url);
+            if (timeout > 0) {
+                conn.setConnectTimeout(timeout);
+                conn.setReadTimeout(timeout);
             }
-            // On a non-200 code, result stays "", which fails the JSON check, so with c > 0 that
-            // case throws.
+            // On a non-200 code, result stays "", which fails the JSON check, so with timeout > 0
+            // that case throws.
             int code = conn.getResponseCode();
             if (HttpURLConnection.HTTP_OK == code) {
                 inStream = conn.getInputStream();
@@ -113,14 +113,14 @@ public class NDBaseHttpUtils implements NDHttpConfig {
                 inStream.close();
                 // The text is decoded once after all bytes are read, so a UTF-8 character split
                 // across two reads still decodes correctly.
-                result = new String(outStream.toString("utf-8"));
+                result = outStream.toString("utf-8");
             }
             L.d("ur=>" + url + "/result=>" + result);
             try {
                 // The body is only parsed as a check; the parsed object is discarded.
                 new JSONObject(result);
             } catch (Exception e) {
-                if (c > 0) {
+                if (timeout > 0) {
                     throw new Exception(" 返回的数据并非json，判断为请求失败");
                 }
             }
@@ -131,7 +131,7 @@ public class NDBaseHttpUtils implements NDHttpConfig {
          * Returns null if the URL is malformed or opening fails. Callers use the result directly,
          * so a null surfaces in them as a NullPointerException, which their catch blocks handle.
          */
-        public static HttpURLConnection isHttps(String url) {
+        public static HttpURLConnection openConnection(String url) {
             try {
                 URL realURL = new URL(url);
                 HttpURLConnection conn;
@@ -178,11 +178,11 @@ public class NDBaseHttpUtils implements NDHttpConfig {
         }
 
 
-        private static String post(Context context, String url, String param, int c)
+        private static String post(Context context, String url, String param, int timeout)
                 throws Exception {
 
-            // Stays null on a non-200 code; null then fails the JSON check, so with c > 0 that
-            // case throws.
+            // Stays null on a non-200 code; null then fails the JSON check, so with timeout > 0
+            // that case throws.
             String result = null;
 
             // 打开和URL之间的连接
@@ -190,16 +190,16 @@ public class NDBaseHttpUtils implements NDHttpConfig {
             OutputStream outStream = null;
 
             // 判断是否为https请求
-            conn = isHttps(url);
+            conn = openConnection(url);
 
             conn.setDoOutput(true);
             conn.setDoInput(true);
             conn.setUseCaches(false);
 
             conn.setRequestMethod("POST"); // 设置请求方式
-            if (c > 0) {
-                conn.setConnectTimeout(c * 1); // 设置连接超时时间
-                conn.setReadTimeout(c * 1); // 设置读取超时时间
+            if (timeout > 0) {
+                conn.setConnectTimeout(timeout); // 设置连接超时时间
+                conn.setReadTimeout(timeout); // 设置读取超时时间
             }
 
             // 设置通用的请求属性
@@ -239,7 +239,7 @@ public class NDBaseHttpUtils implements NDHttpConfig {
             try {
                 new JSONObject(result);
             } catch (Exception e) {
-                if (c > 0) {
+                if (timeout > 0) {
                     throw new Exception(" 返回的数据并非json，判断为请求失败");
                 }
             }
@@ -259,7 +259,7 @@ public class NDBaseHttpUtils implements NDHttpConfig {
                 HttpsURLConnection conn = null;
                 OutputStream outstream = null;
 
-                int c = 12 * 1000;
+                int timeout = 12 * 1000;
 
                 conn = (HttpsURLConnection) realURL.openConnection();
 
@@ -268,9 +268,9 @@ public class NDBaseHttpUtils implements NDHttpConfig {
                 conn.setUseCaches(false);
 
                 conn.setRequestMethod("POST"); // 设置请求方式
-                if (c > 0) {
-                    conn.setConnectTimeout(c * 1); // 设置连接超时时间
-                    conn.setReadTimeout(c * 1); // 设置读取超时时间
+                if (timeout > 0) {
+                    conn.setConnectTimeout(timeout); // 设置连接超时时间
+                    conn.setReadTimeout(timeout); // 设置读取超时时间
                 }
                 // Redirects are not followed, so a 3xx reply leaves result null.
                 conn.setInstanceFollowRedirects(false);
