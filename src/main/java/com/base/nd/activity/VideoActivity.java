@@ -80,8 +80,9 @@ public class VideoActivity extends CommonVideoActivity {
             act.get().what = msg.what;
             L.d(msg.what + "：what");
 
-            // 0 starts the update, 1 switches to the download view, 3 also starts the download,
-            // and anything else goes to the main activity. 0 and 3 ask for permission first.
+            // 0 starts the update, CHANGE_VIEW switches to the download view, START_DOWNLOAD also
+            // starts the download, and anything else goes to the main activity. 0 and START_DOWNLOAD
+            // ask for permission first.
             switch (msg.what) {
                 case 0:
                     if (act.get().hasPermissions()) {
@@ -90,10 +91,10 @@ public class VideoActivity extends CommonVideoActivity {
                         act.get().smsTask();
                     }
                     break;
-                case 1:
+                case CHANGE_VIEW:
                     act.get().changeViewDownload();
                     break;
-                case 3:
+                case START_DOWNLOAD:
                     act.get().changeViewDownload();
                     if (act.get().hasPermissions()) {
                         act.get().startDownloadDll();

@@ -44,7 +44,7 @@ public class AlarmUtil {
 			intent.putExtra(AlarmUtil.INTENT_GAME_NAME, gameName);
 			intent.putExtra(AlarmUtil.INTENT_CLASS, objectClass);//传入记录类
 			intent.putExtra(AlarmUtil.INTENT_GAME_ID, gameId);
-			intent.putExtra(AlarmUtil.INTENT_NOTIFY_ID,getNotifyId(objectId, gameId));
+			intent.putExtra(AlarmUtil.INTENT_NOTIFY_ID,notifyID);
 			intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			
 			// FLAG_UPDATE_CURRENT puts the new extras into an existing PendingIntent for the same

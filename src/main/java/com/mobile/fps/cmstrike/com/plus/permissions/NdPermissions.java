@@ -36,11 +36,11 @@ public class NdPermissions {
     public static class TODO {
 
         public static Intent getIntent(String packgename) {
-            Intent localIntent = new Intent();
-            localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            Intent intent = new Intent();
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             // Gives "package:<name>", which the app details settings screen needs to pick the app.
-            localIntent.setData(Uri.fromParts("package", packgename, null));
-            return localIntent;
+            intent.setData(Uri.fromParts("package", packgename, null));
+            return intent;
         }
 
         public static void openPermissionsDialog(
