@@ -164,8 +164,8 @@ public class MainActivity extends CommonMainActivity {
             }
 
             @Override
-            public void onRewardedVideoAvailabilityChanged(boolean b) {
-                Log.d("IronSource", "onRewardedVideoAvailabilityChanged =" + b);
+            public void onRewardedVideoAvailabilityChanged(boolean available) {
+                Log.d("IronSource", "onRewardedVideoAvailabilityChanged =" + available);
             }
 
             @Override
@@ -232,8 +232,8 @@ public class MainActivity extends CommonMainActivity {
 
         IronSource.setLogListener(new LogListener() {
             @Override
-            public void onLog(IronSourceLogger.IronSourceTag ironSourceTag, String message, int i) {
-                Log.d("IronSource", message + " " + i);
+            public void onLog(IronSourceLogger.IronSourceTag ironSourceTag, String message, int logLevel) {
+                Log.d("IronSource", message + " " + logLevel);
             }
         });
 
@@ -276,13 +276,13 @@ public class MainActivity extends CommonMainActivity {
     }
 
     @Override
-    public void PlatformCreateRole(String s) {
-        super.PlatformCreateRole(s);
+    public void PlatformCreateRole(String json) {
+        super.PlatformCreateRole(json);
     }
 
     @Override
-    public void PlatformRoleInfo(String s) {
-        super.PlatformRoleInfo(s);
+    public void PlatformRoleInfo(String json) {
+        super.PlatformRoleInfo(json);
     }
 
     public void vipLeveUp(int i) {
@@ -544,14 +544,7 @@ public class MainActivity extends CommonMainActivity {
                 currentAdType = tmpType;
             }
             Log.d("IronSource","isRewardedVideoAvailable:"+IronSource.isRewardedVideoAvailable());
-            Runnable runnable = () -> {
-                if (IronSource.isRewardedVideoAvailable()) {
-                    IronSource.showRewardedVideo();
-                } else {
-                    ToastUtil.showToast(this, "AD is not available, try later plz");
-                }
-            };
-            runOnUiThread(runnable);
+            runOnUiThread(this::showRewardedVideoOrToast);
         } catch (Exception e) {
             e.printStackTrace();
         }
