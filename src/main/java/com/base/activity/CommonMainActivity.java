@@ -175,7 +175,7 @@ public class CommonMainActivity extends BaseMainActivity implements IabBroadcast
      * brings the role details.
      */
     @Override
-    public void PlatformCreateInfoND(String paramString) {
+    public void PlatformCreateInfoND(String info) {
         isNewCreateRoleInfo = true;
     }
 
@@ -253,7 +253,7 @@ public class CommonMainActivity extends BaseMainActivity implements IabBroadcast
     }
 
     @Override
-    public void PlatformOpenZhiboND(String paramString) {
+    public void PlatformOpenZhiboND(String json) {
 
         // The base URL comes from API_HEAD with every "account" replaced by "cmbox/zhibo"; for
         // example, ".../account/" becomes ".../cmbox/zhibo/".
@@ -284,7 +284,7 @@ public class CommonMainActivity extends BaseMainActivity implements IabBroadcast
     }
 
     @Override
-    public void onNDActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
+    public void onNDActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 
@@ -614,7 +614,6 @@ public class CommonMainActivity extends BaseMainActivity implements IabBroadcast
             String order_id = purchase.getOrderId();
             String productSku = purchase.getSku();
             long paytime = purchase.getPurchaseTime();
-            purchase.getPurchaseTime();
 
 
             Log.d(TAG, "successssss");
@@ -806,8 +805,8 @@ public class CommonMainActivity extends BaseMainActivity implements IabBroadcast
     /**
      * 打开facebook 分享
      */
-    public void PlatFormFbShare(String paramString) {
-        L.d("facebook分享" + paramString);
+    public void PlatFormFbShare(String imgPath) {
+        L.d("facebook分享" + imgPath);
         act.runOnUiThread(new Runnable() {
 
             @Override
@@ -948,8 +947,8 @@ public class CommonMainActivity extends BaseMainActivity implements IabBroadcast
 
     }
 
-    public void PlatFormGoogleGameOpenLeaderboard(String paramString) {
-        L.g("打开谷歌游戏圈排行榜" + paramString);
+    public void PlatFormGoogleGameOpenLeaderboard(String name) {
+        L.g("打开谷歌游戏圈排行榜" + name);
         if (CommonAPP.isSupportGoogleServer) {
         } else {
             ToastUtil.showToast(this, getString(R.string.not_supprot_google_server));
@@ -1238,7 +1237,7 @@ public class CommonMainActivity extends BaseMainActivity implements IabBroadcast
         protected void onPreExecute() {
             super.onPreExecute();
             // Read on the UI thread before the request, defaulting to "0" on a first run.
-            flag = SharedPreUtil.getStringValue(act, "pay_record_flag", 0 + "");
+            flag = SharedPreUtil.getStringValue(act, "pay_record_flag", "0");
         }
 
         @Override

@@ -263,10 +263,10 @@ public class CommonMainActivity2 extends BaseMainActivity {
 		}
 
 		else {
-			Log.d("googlepay", "request:" + requestCode + "   data " + data);
+			Log.d(TAG, "request:" + requestCode + "   data " + data);
 			// Results for RC_REQUEST go only to super. All others go to onNDActivityResult first,
 			// then to super.
-			if ((requestCode == RC_REQUEST)) {
+			if (requestCode == RC_REQUEST) {
 				super.onActivityResult(requestCode, resultCode, data);
 			} else {
 				onNDActivityResult(requestCode, resultCode, data);
@@ -469,7 +469,6 @@ public class CommonMainActivity2 extends BaseMainActivity {
 			return;
 		}
 
-        BillingResult billingResult;
 		try {
 			SkuDetails skuDetails = null;
 			for (SkuDetails skuDetail : skuDetailList) {
@@ -483,8 +482,7 @@ public class CommonMainActivity2 extends BaseMainActivity {
                 BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                         .setSkuDetails(skuDetails)
                         .build();
-                billingResult = billingClient.launchBillingFlow(act, flowParams);
-                int response = billingResult.getResponseCode();
+                billingClient.launchBillingFlow(act, flowParams);
             }
 		} catch (Exception e) {
 			complain("Error launching purchase flow. Another async operation in progress.");
@@ -550,7 +548,6 @@ public class CommonMainActivity2 extends BaseMainActivity {
 		String order_id = purchase.getOrderId();
 		String pork = purchase.getSkus().get(0);
 		long time = purchase.getPurchaseTime();
-		long paytime = purchase.getPurchaseTime();
 
 		Log.d(TAG, "successssss");
 		T(getString(R.string.toast_pay_success));
@@ -624,9 +621,8 @@ public class CommonMainActivity2 extends BaseMainActivity {
 		protected String doInBackground(Object... params) {
 			try {
 				checkFirstOpen();
-				String payInfo = CommonAPI.get_record(act,
+				return CommonAPI.get_record(act,
 						getGameId(), serverid1, roleinfo.playerid, flag);
-				return payInfo;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -779,33 +775,31 @@ public class CommonMainActivity2 extends BaseMainActivity {
 	}
 
 	@Override
-	public void PlatformRoleInfoND(String sendType, String playerid1, String rolename1, String rolelevel1,
-			String viplevel, String Serverid1, String Servername, String Laborunion) {
-		// In this method playerid1, rolename1 and rolelevel1 are the parameters, which shadow the
-		// fields of the same names.
+	public void PlatformRoleInfoND(String sendType, String playerid, String rolename, String rolelevel,
+			String viplevel, String serverid, String servername, String laborunion) {
 		roleinfo = new RoleInfo();
-		roleinfo.setPlayerid(playerid1);
-		roleinfo.setRolename(rolename1);
-		roleinfo.setRolelevel(rolelevel1);
+		roleinfo.setPlayerid(playerid);
+		roleinfo.setRolename(rolename);
+		roleinfo.setRolelevel(rolelevel);
 		roleinfo.setSendtype(sendType);
 		roleinfo.setViplevel(viplevel);
-		roleinfo.setServerid(Serverid1);
-		roleinfo.setServername(Servername);
-		roleinfo.setLaborunion(Laborunion);
+		roleinfo.setServerid(serverid);
+		roleinfo.setServername(servername);
+		roleinfo.setLaborunion(laborunion);
 
 		// isNewCreateRoleInfo is set by PlatformCreateInfoND and cleared here, so only the first
 		// role-info call after it takes this branch.
 		if(isNewCreateRoleInfo) {
 			isNewCreateRoleInfo = false;
 			Bundle params = new Bundle();
-			params.putString("player_id", playerid1);
+			params.putString("player_id", playerid);
 			params.putString("send_type", sendType);
-			params.putString("role_name", rolename1);
-			params.putString("role_level", rolelevel1);
+			params.putString("role_name", rolename);
+			params.putString("role_level", rolelevel);
 			params.putString("vip_level",viplevel);
-			params.putString("server_id",Serverid1);
-			params.putString("server_name", Servername);
-			params.putString("labor_union", Laborunion);
+			params.putString("server_id",serverid);
+			params.putString("server_name", servername);
+			params.putString("labor_union", laborunion);
 			AnalyticsTools.get().CreateNewRole(params);
 			FacebookAnalyticsUtil.CreateNewRole(params);
 			try {
@@ -815,8 +809,8 @@ public class CommonMainActivity2 extends BaseMainActivity {
 			}
 		}
 
-		// This uses the field serverid1, not the Serverid1 parameter.
-		TP2SdkTools.get().login(serverid1, playerid1);
+		// This uses the field serverid1, not the serverid parameter.
+		TP2SdkTools.get().login(serverid1, playerid);
 		AnalyticsTools.get().initMainActivity();
 	}
 
